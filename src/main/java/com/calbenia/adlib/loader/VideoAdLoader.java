@@ -1,0 +1,134 @@
+package com.calbenia.adlib.loader;
+
+import com.calbenia.adlib.AdContext;
+import com.calbenia.adlib.adapter.AdAdapter;
+import com.calbenia.adlib.adapter.AppLovinRewardedAdapter;
+import com.calbenia.adlib.bean.AdCloudMeta;
+import com.calbenia.adlib.bean.AdMediationCloudMeta;
+import com.calbenia.adlib.pool.AdPool;
+import com.calbenia.adlib.pool.primary.video.VideoAdPool;
+import com.calbenia.adlib.waterfall.AdWaterfall;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class VideoAdLoader extends MultiAdLoader {
+
+    private static VideoAdLoader instance;
+
+    public static VideoAdLoader getInstance() {
+        if (instance == null) {
+            instance = new VideoAdLoader();
+        }
+        return instance;
+    }
+
+    @Override
+    public AdAdapter selectAd() {
+        AdAdapter chosenAdapter = null;
+
+        if (adapters == null || adapters.isEmpty()) {
+            initAdapters();
+            loadAll();
+            return chosenAdapter;
+        }
+
+        Collections.sort(adapters);
+
+        CopyOnWriteArrayList<AdWaterfall> queue = new CopyOnWriteArrayList<>(
+                adapters);
+
+        for (AdWaterfall adapter : queue) {
+            if (adapter.hasReadyAd()) {
+                chosenAdapter = adapter.takeReadyAd();
+                break;
+            }
+        }
+
+        loadAll();
+
+        return chosenAdapter;
+    }
+
+    @Override
+    public void initAdapters() {
+        if (adapters == null) {
+            adapters = new ArrayList<>();
+
+            List<AdMediationCloudMeta> cloudMetas = AdContext.getInstance().getMediationConfig("video_");
+            if (cloudMetas == null || cloudMetas.isEmpty()) {
+                return;
+            }
+
+            for (AdMediationCloudMeta cloudMeta : cloudMetas) {
+                if (cloudMeta == null || cloudMeta.getAdList() == null
+                        || cloudMeta.getAdList().isEmpty()) {
+                    continue;
+                }
+                List<AdCloudMeta> cloudMetaList = cloudMeta.getAdList();
+                List<AdPool<? extends AdAdapter>> adapterPools = new ArrayList<>();
+                for (AdCloudMeta adCloudMeta : cloudMetaList) {
+                    AdPool<? extends AdAdapter> adapterPool = createAdapter(adCloudMeta);
+                    if (adapterPool != null) {
+                        if (!adapterPools.contains(adapterPool)) {
+                            adapterPools.add(adapterPool);
+                        }
+                    }
+                }
+
+                AdWaterfall adWaterfall = new AdWaterfall(adapterPools, cloudMeta.getDelayTime(), cloudMeta.getAdLoadType());
+
+                adapters.add(adWaterfall);
+            }
+        }
+    }
+
+    @Override
+    public void loadAll() {
+        if (adapters == null || adapters.isEmpty()) {
+            initAdapters();
+        }
+
+        CopyOnWriteArrayList<AdWaterfall> queue = new CopyOnWriteArrayList<>(
+                adapters);
+
+        for (AdWaterfall adapter : queue) {
+            adapter.load((AdAdapter.LoadListener) null);
+        }
+    }
+
+    @Override
+    public void loadAd(String networkName) {
+        if (adapters == null || adapters.isEmpty()) {
+            initAdapters();
+        }
+
+        CopyOnWriteArrayList<AdWaterfall> queue = new CopyOnWriteArrayList<>(
+                adapters);
+
+        for (AdWaterfall adapter : queue) {
+            if (adapter.containsNetwork(networkName)) {
+                adapter.loadNetwork(networkName, null);
+            }
+        }
+    }
+
+    private AdPool<? extends AdAdapter> createAdapter(AdCloudMeta adCloudMeta) {
+        AdPool<AppLovinRewardedAdapter> adapterPool;
+        switch (adCloudMeta.getId()) {
+            case 500002:
+                adapterPool = new VideoAdPool();
+                break;
+            default:
+                adapterPool = new VideoAdPool();
+                break;
+        }
+        adapterPool.setNetworkName(adCloudMeta.getUnit());
+        adapterPool.setAdUnitId(adCloudMeta.getName());
+        adapterPool.setWeight(adCloudMeta.getId());
+        adapterPool.setOrder(adCloudMeta.getWeight());
+        return adapterPool;
+    }
+}

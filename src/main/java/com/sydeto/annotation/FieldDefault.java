@@ -1,0 +1,13 @@
+package com.sydeto.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface FieldDefault {
+    int value() default 0;
+    boolean enabled() default false;
+}

@@ -1,0 +1,94 @@
+package com.sydeto.api.interceptor;
+
+import android.text.TextUtils;
+
+import com.sydeto.util.region.ServerRegionIcon;
+import com.calbenia.codec.PayloadDecoder;
+
+import java.io.IOException;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RecommendDecodeInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        // remove decode query
+        Request request = chain.request();
+        HttpUrl url = request.url();
+        String decode = request.url().queryParameter("decode");
+
+        Request.Builder requestBuilder = rebuildRequest(request, url, decode);
+        String path = request.url().url().getPath();
+        Response proceed = chain.proceed(requestBuilder.build());
+        if (TextUtils.equals(decode, "1")) {
+            if (path.contains("vpn/client/recommend")) {
+                ResponseBody body = proceed.body();
+                String recj = body.string();
+                if (!TextUtils.isEmpty(recj)) {
+                    ServerRegionIcon.update(recj);
+                }
+                recj = decodeVpnList(recj);
+                MediaType mediaType = body.contentType();
+                proceed.close();
+                ResponseBody decoded = ResponseBody.create(mediaType, recj);
+                proceed = proceed.newBuilder().body(decoded).build();
+            }
+        }
+        return proceed;
+    }
+
+    public static String decodeVpnList(String data) {
+        String ret = data;
+        if (!TextUtils.isEmpty(data)) {
+            try {
+                JSONObject jsonRes = new JSONObject(data);
+                JSONArray codeVpnList = jsonRes.getJSONArray("data");
+                if (codeVpnList != null) {
+                    for (int i = 0; i < codeVpnList.length(); i++) {
+                        JSONObject ct = codeVpnList.getJSONObject(i);
+                        if (ct != null) {
+                            JSONArray encodeVpnList = ct.getJSONArray("datas");
+                            JSONArray vpnArray = new JSONArray();
+                            for (int j = 0; j < encodeVpnList.length(); j++) {
+                                String vt = PayloadDecoder.decode(encodeVpnList.getString(j));
+                                if (!TextUtils.isEmpty(vt)) {
+                                    JSONObject ask = new JSONObject(vt);
+                                    vpnArray.put(j, ask);
+                                }
+                            }
+                            ct.remove("datas");
+                            ct.put("vpns", vpnArray);
+                        }
+                    }
+                }
+                String rvt = jsonRes.toString();
+                if (!TextUtils.isEmpty(rvt)) {
+                    ret = rvt;
+                }
+            } catch (Throwable e) {
+            }
+        }
+        return ret;
+    }
+
+    private Request.Builder rebuildRequest(Request request, HttpUrl url, String decode) {
+        Request.Builder requestBuilder = request.newBuilder();
+        if (!TextUtils.isEmpty(decode)) {
+            HttpUrl.Builder builder = url.newBuilder();
+            builder.removeAllQueryParameters("decode");
+            requestBuilder.url(builder.build());
+        } else {
+            requestBuilder.url(url);
+        }
+        return requestBuilder;
+    }
+}

@@ -1,0 +1,111 @@
+package com.sydeto.widget;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class GridDividerItemDecoration extends RecyclerView.g {
+    private Drawable divider;
+    private int horizontalSpacing;
+    private int verticalSpacing;
+
+    public GridDividerItemDecoration() {
+        divider = new ColorDrawable(-1);
+    }
+
+    public GridDividerItemDecoration setHorizontalSpacing(int horizontalSpacing) {
+        this.horizontalSpacing = horizontalSpacing;
+        return this;
+    }
+
+    public GridDividerItemDecoration setVerticalSpacing(int verticalSpacing) {
+        this.verticalSpacing = verticalSpacing;
+        return this;
+    }
+
+    @Override
+    public void b(Canvas c, RecyclerView parent, RecyclerView.r state) {
+        for (int j = 0; j < parent.getChildCount(); j++) {
+            View child = parent.getChildAt(j);
+            GridLayoutManager.LayoutParams lp =
+                    (GridLayoutManager.LayoutParams) child.getLayoutParams();
+            GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) child.getLayoutParams();
+            GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
+            int totalSpanCount = parent.getAdapter().a();
+            int childCount = layoutParams.g();
+            int columnCount = layoutParams.a();
+            int spanCount = gridLayoutManager.b();
+            boolean isTopEdge = childCount / spanCount == 0;
+            boolean isBottomEdge = totalSpanCount == childCount || childCount > totalSpanCount / spanCount * spanCount;
+            boolean isLeftEdge = columnCount == 0;
+            boolean isRightEdge = columnCount == spanCount - 1;
+                drawTopDivider(isTopEdge,isLeftEdge,isRightEdge,  c, child);
+                drawLeftDivider(isLeftEdge, c, child);
+                drawRightDivider(isRightEdge, c, child);
+                drawBottomDivider(isBottomEdge,isLeftEdge,isRightEdge,  c, child);
+        }
+    }
+
+    private void drawTopDivider(boolean isTopEdge, boolean isLeftEdge, boolean isRightEdge,Canvas canvas, View child) {
+        int left = child.getLeft() - (isLeftEdge ? horizontalSpacing : horizontalSpacing / 2);
+        int right = child.getRight() + (isRightEdge ? horizontalSpacing : horizontalSpacing / 2);
+        int top = child.getTop() - (isTopEdge ? verticalSpacing : verticalSpacing / 2);
+        int bottom = child.getTop();
+        divider.setBounds(left, top, right, bottom);
+        divider.draw(canvas);
+    }
+
+
+    private void drawLeftDivider(boolean isLeftEdge, Canvas canvas, View child) {
+        int left = child.getLeft() - (isLeftEdge ? horizontalSpacing : horizontalSpacing / 2);
+        int right = child.getLeft();
+        int top = child.getTop();
+        int bottom = child.getTop() + child.getHeight();
+        divider.setBounds(left, top, right, bottom);
+        divider.draw(canvas);
+    }
+
+
+    private void drawRightDivider(boolean isRightEdge, Canvas canvas, View child) {
+        int left = child.getRight();
+        int right = child.getRight() + (isRightEdge ? horizontalSpacing : horizontalSpacing / 2);
+        int top = child.getTop();
+        int bottom = child.getTop() + child.getHeight();
+        divider.setBounds(left, top, right, bottom);
+        divider.draw(canvas);
+    }
+
+    private void drawBottomDivider(boolean isBottomEdge, boolean isLeftEdge, boolean isRightEdge,Canvas canvas, View child) {
+
+        int left = child.getLeft() - (isLeftEdge ? horizontalSpacing : horizontalSpacing / 2);
+        int right = child.getRight() + (isRightEdge ? horizontalSpacing : horizontalSpacing / 2);
+        int top = child.getBottom();
+        int bottom = child.getBottom() + (isBottomEdge ? verticalSpacing : verticalSpacing / 2);
+        divider.setBounds(left, top, right, bottom);
+        divider.draw(canvas);
+    }
+
+    @Override
+    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+        super.a(outRect, view, parent, state);
+        GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
+        GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
+        int totalSpanCount = parent.getAdapter().a();
+        int childCount = layoutParams.g();
+        int columnCount = layoutParams.a();
+        int spanCount = gridLayoutManager.b();
+        boolean isTopEdge = childCount / spanCount == 0;
+        boolean isBottomEdge = totalSpanCount == childCount - 1 || childCount >= totalSpanCount / spanCount * spanCount - 1;
+            if (columnCount == 0) {
+                outRect.set(horizontalSpacing, isTopEdge ? verticalSpacing : verticalSpacing / 2, horizontalSpacing / 2, isBottomEdge ? verticalSpacing : verticalSpacing / 2);
+            } else if (columnCount == spanCount - 1) {
+                outRect.set(horizontalSpacing / 2, isTopEdge ? verticalSpacing : verticalSpacing / 2, horizontalSpacing, isBottomEdge ? verticalSpacing : verticalSpacing / 2);
+            } else {
+                outRect.set(horizontalSpacing / 2, isTopEdge ? verticalSpacing : verticalSpacing / 2, horizontalSpacing / 2, isBottomEdge ? verticalSpacing : verticalSpacing / 2);
+            }
+    }
+}
