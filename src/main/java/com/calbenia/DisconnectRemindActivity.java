@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sydeto.base.NoToolBarActivity;
-import com.sydeto.utils.PointStore;
-import com.calbenia.vpn.utils.UserQuota;
+import com.sydeto.util.PointStore;
+import com.calbenia.vpn.data.UserQuota;
 
 public class DisconnectRemindActivity extends NoToolBarActivity implements
         View.OnClickListener {

@@ -22,8 +22,8 @@ import com.sydeto.base.BaseActivity;
 import com.sydeto.service.connection.VpnManager;
 import com.sydeto.ui.adapter.DrawerMenuAdapter;
 import com.sydeto.utils.DrawerBannerHelper;
-import com.sydeto.utils.PointStore;
-import com.sydeto.utils.helper.ServerFinder;
+import com.sydeto.util.PointStore;
+import com.sydeto.util.vpn.ServerFinder;
 import com.calbenia.adlib.AdContext;
 import com.calbenia.adlib.adapter.AdAdapter;
 import com.calbenia.adlib.helper.AdBannerHelper;
@@ -31,7 +31,7 @@ import com.calbenia.adlib.loader.ConnectAdLoader;
 import com.calbenia.adlib.loader.MainAdLoader;
 import com.calbenia.adlib.loader.PointAdLoader;
 import com.calbenia.adlib.loader.VideoAdLoader;
-import com.calbenia.common.MainThreadRunner;
+import com.calbenia.util.MainThreadRunner;
 import com.calbenia.common.log.AppLogger;
 import com.calbenia.vpn.adapter.HomeFreeVPNViewPagerAdapter;
 import com.calbenia.vpn.event.PointAddedEvent;
@@ -41,13 +41,14 @@ import com.calbenia.vpn.helper.CreditTransHelper;
 import com.calbenia.vpn.helper.RedPointHelper;
 import com.calbenia.vpn.helper.callback.AnimationEndCallback;
 import com.calbenia.vpn.helper.callback.TransDoneCallback;
-import com.calbenia.vpn.utils.PointPrefs;
+import com.calbenia.vpn.prefs.PointPrefs;
 import com.calbenia.vpn.utils.ToolbarUtil;
-import com.calbenia.vpn.utils.UserQuota;
+import com.calbenia.vpn.data.UserQuota;
 import com.calbenia.vpn.widget.TransAnimationView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
 
 public class MainActivity extends BaseActivity {
     private HomeFreeVPNViewPagerAdapter pagerAdapter = null;
@@ -69,7 +70,7 @@ public class MainActivity extends BaseActivity {
                         PointStore.onVpnConnected();
                         ServerFinder.find(true);
                         AdContext.setContext(ShadowSocksApplication.getInstance());
-                        if (!VideoAdLoader.getInstance().isReady() && PointPrefs.getVideoQuota() > 0) {
+                        if (!VideoAdLoader.getInstance().isReady() && PointPrefs.getRemainingVideos() > 0) {
                             VideoAdLoader.getInstance().loadAll();
                         }
                         if (!MainAdLoader.getInstance().isReady()) {
@@ -128,7 +129,7 @@ public class MainActivity extends BaseActivity {
         leftRecyclerView.setAdapter(drawerMenuAdapter);
         setupRightToolbarView();
         handleIntent(getIntent());
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity {
     private void handleIntent(Intent intent) {
         int action = intent.getIntExtra("key_extra_action", 0);
         if (action == 1) {
-            org.greenrobot.eventbus.c.a().e(new PointEvents.PickerRequestEvent());
+            EventBus.getDefault().postSticky(new PointEvents.PickerRequestEvent());
         }
     }
 
@@ -173,6 +174,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         AdBannerHelper.refresh();
+        updateRedPointView();
     }
 
     @Override
@@ -190,15 +192,16 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         VpnManager.removeCallback(serviceCallback);
         AdContext.setContext(null);
-        org.greenrobot.eventbus.c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onEvent(final PointAddedEvent event) {
         startCreditTrans(event.points, new TransDoneCallback() {
             @Override
             public void onTransDone() {
                 pointText.setText(UserQuota.getCredit() + "");
+                updateRedPointView();
                 if (event.showAd) {
                     PointAdLoader.getInstance().showAd((AdAdapter.InterstitialListener) null);
                 }
@@ -206,20 +209,20 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    @j
+    @Subscribe
     public void onPointChange(PointChangeEvent event) {
         if (event.animate) {
             animatePointText(event.from, event.to);
         }
     }
 
-    @j(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(PointEvents.PickerRequestEvent event) {
-        PointEvents.PickerRequestEvent e = org.greenrobot.eventbus.c.a().a(PointEvents.PickerRequestEvent.class);
+        PointEvents.PickerRequestEvent e = EventBus.getDefault().getStickyEvent(PointEvents.PickerRequestEvent.class);
         if (e != null) {
-            org.greenrobot.eventbus.c.a().f(e);
+            EventBus.getDefault().removeStickyEvent(e);
             selectPage(HomeFreeVPNViewPagerAdapter.PICKER_PAGE_INDEX, false);
-            org.greenrobot.eventbus.c.a().e(new PointEvents.PickerStartEvent());
+            EventBus.getDefault().postSticky(new PointEvents.PickerStartEvent());
 
         }
     }

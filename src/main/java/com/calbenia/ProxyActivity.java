@@ -17,12 +17,12 @@ import com.sydeto.service.connection.VpnManager;
 import com.sydeto.service.connection.VpnPrepareHelper;
 import com.sydeto.ui.adapter.ProxyAppAdapter;
 import com.sydeto.utils.BackgroundRunner;
-import com.sydeto.utils.ToastUtils;
-import com.sydeto.utils.helper.ProxyAppRepository;
-import com.sydeto.utils.prefs.ProxyModeStore;
+import com.sydeto.util.ToastUtils;
+import com.sydeto.util.vpn.ProxyAppRepository;
+import com.sydeto.util.settings.ProxyModeStore;
 import com.sydeto.widget.GridDividerItemDecoration;
 import com.sydeto.widget.ProxyAppsEditDialog;
-import com.calbenia.common.DimenUtil;
+import com.calbenia.util.DimenUtil;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class ProxyActivity extends BaseActivity {
                     reconnectVpnIfConnected();
                     ProxyModeStore.setProxyAppsEnabled(getApplicationContext(), isChecked);
                     appRecyclerView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-                    if(isChecked && appAdapter.a()==0){
+                    if(isChecked && appAdapter.getItemCount()==0){
                         progressBar.setVisibility(View.VISIBLE );
                     } else {
                         progressBar.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class ProxyActivity extends BaseActivity {
             appAdapter = new ProxyAppAdapter();
             appRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
             appRecyclerView.setHasFixedSize(true);
-            appRecyclerView.addItemDecoration(new GridDividerItemDecoration().setHorizontalSpacing(DimenUtil.dp2px(10f)).setVerticalSpacing(DimenUtil.dp2px(5f)));
+            appRecyclerView.addItemDecoration(new GridDividerItemDecoration().setHorizontalSpacing(DimenUtil.dpToPx(10f)).setVerticalSpacing(DimenUtil.dpToPx(5f)));
             appRecyclerView.setAdapter(appAdapter);
             progressBar.setVisibility(proxySwitch.isChecked() ? View.VISIBLE : View.GONE);
             refresh(false);

@@ -1,7 +1,7 @@
 package com.sydeto.api;
 
-import a.b.f;
-import a.b_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 import com.sydeto.model.VpnConfig;
 import com.calbenia.http.BaseUrl;
@@ -11,6 +11,6 @@ import java.util.List;
 
 @BaseUrl(primary = "http://www.vpnservice.example/", secondary = "http://www.vpnservice.example/", alternate = "http://www.vpnservice.example:81/")
 public interface VpnConfigApi {
-    @f(a = "vpn/client/recommend?decode=1")
-    b_2<JsonGlobalResult<List<VpnConfig>>> fetchRecommended();
+    @GET("vpn/client/recommend?decode=1")
+    Call<JsonGlobalResult<List<VpnConfig>>> fetchRecommended();
 }

@@ -1,8 +1,8 @@
 package com.sydeto.api;
 
-import a.b.f;
-import a.b.t;
-import a.b_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import com.sydeto.model.VpnUser;
 import com.calbenia.http.BaseUrl;
@@ -11,9 +11,9 @@ import com.calbenia.http.model.JsonGlobalResult;
 @BaseUrl(primary = "http://www.vpnservice.example/", secondary = "http://www.vpnservice.example/", alternate = "http://www.vpnservice.example:81/")
 public interface VpnUserApi {
 
-    @f(a = "vpn/client/preuser")
-    b_2<JsonGlobalResult<VpnUser>> fetchPreUser();
+    @GET("vpn/client/preuser")
+    Call<JsonGlobalResult<VpnUser>> fetchPreUser();
 
-    @f(a = "vpn/client/connect")
-    b_2<JsonGlobalResult<VpnUser>> connect(@t(a = "ip")String ip, @t(a = "port")int port);
+    @GET("vpn/client/connect")
+    Call<JsonGlobalResult<VpnUser>> connect(@Query("ip")String ip, @Query("port")int port);
 }

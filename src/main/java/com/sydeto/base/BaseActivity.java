@@ -26,7 +26,7 @@ public abstract class BaseActivity extends NoToolBarActivity {
 
     protected void showNavigationIcon(boolean b) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(b);
+        actionBar.setDisplayHomeAsUpEnabled(b);
         if (b) {
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends NoToolBarActivity {
 
     protected void showTitle(boolean b) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(b);
+        actionBar.setDisplayShowTitleEnabled(b);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class BottomSpaceItemDecoration extends RecyclerView.g {
+public class BottomSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private int bottomSpace;
 
@@ -14,9 +14,9 @@ public class BottomSpaceItemDecoration extends RecyclerView.g {
 
     // Every item except the last one gets the bottom space.
     @Override
-    public void a(Rect rect, View view, RecyclerView parent, RecyclerView.r state) {
+    public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         boolean lastIndex = ((RecyclerView.LayoutParams) view.getLayoutParams())
-                .g() == parent.getAdapter().a() - 1;
+                .getViewLayoutPosition() == parent.getAdapter().getItemCount() - 1;
         if (!lastIndex) {
             rect.set(0, 0, 0, bottomSpace);
         }

@@ -8,7 +8,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class GridDividerItemDecoration extends RecyclerView.g {
+public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private int horizontalSpacing;
     private int verticalSpacing;
@@ -28,17 +28,17 @@ public class GridDividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.r state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         for (int j = 0; j < parent.getChildCount(); j++) {
             View child = parent.getChildAt(j);
             GridLayoutManager.LayoutParams lp =
                     (GridLayoutManager.LayoutParams) child.getLayoutParams();
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) child.getLayoutParams();
             GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
-            int totalSpanCount = parent.getAdapter().a();
-            int childCount = layoutParams.g();
-            int columnCount = layoutParams.a();
-            int spanCount = gridLayoutManager.b();
+            int totalSpanCount = parent.getAdapter().getItemCount();
+            int childCount = layoutParams.getViewLayoutPosition();
+            int columnCount = layoutParams.getSpanIndex();
+            int spanCount = gridLayoutManager.getSpanCount();
             boolean isTopEdge = childCount / spanCount == 0;
             boolean isBottomEdge = totalSpanCount == childCount || childCount > totalSpanCount / spanCount * spanCount;
             boolean isLeftEdge = columnCount == 0;
@@ -90,14 +90,14 @@ public class GridDividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
         GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
-        int totalSpanCount = parent.getAdapter().a();
-        int childCount = layoutParams.g();
-        int columnCount = layoutParams.a();
-        int spanCount = gridLayoutManager.b();
+        int totalSpanCount = parent.getAdapter().getItemCount();
+        int childCount = layoutParams.getViewLayoutPosition();
+        int columnCount = layoutParams.getSpanIndex();
+        int spanCount = gridLayoutManager.getSpanCount();
         boolean isTopEdge = childCount / spanCount == 0;
         boolean isBottomEdge = totalSpanCount == childCount - 1 || childCount >= totalSpanCount / spanCount * spanCount - 1;
             if (columnCount == 0) {

@@ -66,7 +66,6 @@ public class ProxyAppsEditDialog extends CommonBaseSafeAlertDialog {
     close.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        saveSelectedApps();
         dismiss();
       }
     });
@@ -74,6 +73,7 @@ public class ProxyAppsEditDialog extends CommonBaseSafeAlertDialog {
     ok.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        saveSelectedApps();
         dismiss();
       }
     });

@@ -1,8 +1,8 @@
 package com.calbenia.adlib.api;
 
-import a.b.f;
-import a.b.t;
-import a.b_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import com.calbenia.adlib.bean.AdCloud;
 import com.calbenia.http.BaseUrl;
@@ -11,11 +11,11 @@ import com.calbenia.http.model.JsonGlobalResult;
 @BaseUrl(
         primary = "http://www.service.example/",
         secondary = "http://www.service.example/",
-        tertiary = "http://www.service.example:81/"
+        alternate = "http://www.service.example:81/"
 )
 public interface CloudConfigApi {
 
-    @f(a = "vpn/client/config")
-    b_2<JsonGlobalResult<AdCloud>> fetchConfig(@t(a = "pkgname") String separatorPackageName);
+    @GET("vpn/client/config")
+    Call<JsonGlobalResult<AdCloud>> fetchConfig(@Query("pkgname") String separatorPackageName);
 
 }

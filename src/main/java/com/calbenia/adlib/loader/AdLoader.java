@@ -89,14 +89,14 @@ public abstract class AdLoader<T extends AdAdapter> {
     public void showAd(AdAdapter.InterstitialListener listener) {
         final T adapter = selectAd();
         if (adapter != null) {
-            adapter.showInterstitial(listener);
+            adapter.show(listener);
         }
     }
 
     public void showAdWithOptions(AdAdapter.RewardedListener listener) {
         final T adapter = selectAd();
         if (adapter != null) {
-            adapter.showRewarded(listener);
+            adapter.show(listener);
         }
     }
 

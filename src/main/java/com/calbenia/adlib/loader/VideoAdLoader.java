@@ -7,12 +7,15 @@ import com.calbenia.adlib.bean.AdCloudMeta;
 import com.calbenia.adlib.bean.AdMediationCloudMeta;
 import com.calbenia.adlib.pool.AdPool;
 import com.calbenia.adlib.pool.primary.video.VideoAdPool;
+import com.calbenia.adlib.state.BooleanHolder;
 import com.calbenia.adlib.waterfall.AdWaterfall;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class VideoAdLoader extends MultiAdLoader {
 
@@ -113,6 +116,10 @@ public class VideoAdLoader extends MultiAdLoader {
                 adapter.loadNetwork(networkName, null);
             }
         }
+    }
+
+    public void onAdHidden() {
+        EventBus.getDefault().postSticky(new BooleanHolder(true));
     }
 
     private AdPool<? extends AdAdapter> createAdapter(AdCloudMeta adCloudMeta) {

@@ -160,7 +160,7 @@ public class AdWaterfall implements Comparable {
      * 缓存广告
      * 加载广告的时候，要根据缓存机制有选择性的进行加载
      * */
-    public void request(AdAdapter.LoadListener listener) {
+    public void load(AdAdapter.LoadListener listener) {
         //请求所有的adpool
         if (strategy == 2) {
             requestAll(listener);

@@ -60,20 +60,24 @@ public class HomePointFragment extends ViewPagerBaseFragment {
         if (vidoes <= 0) {
             ToastUtils.show(ShadowSocksApplication.getInstance(), "Offer 5 times per day, please try tomorrow.");
         } else {
-            VideoAdLoader.getInstance().addListener(new AdAdapter.RewardedListener() {
-                @Override public void onLoadFailed(String adType, String loadFailCode) {
+            VideoAdLoader.getInstance().showAdWithOptions(new AdAdapter.RewardedListener() {
+                @Override public void onDisplayed(String placementId, String zoneId) {
 
                 }
 
-                @Override public void onLoaded() {
+                @Override public void onClicked(String placementId, String zoneId) {
 
                 }
 
-                @Override public void onPlayFailed(String adType, String playFailCode) {
+                @Override public void onClosed() {
 
                 }
 
-                @Override public void onRewarded() {
+                @Override public void onVideoStarted(String placementId, String zoneId) {
+
+                }
+
+                @Override public void onRewardGranted() {
                     PointPrefs.setRemainingVideos((PointPrefs.getRemainingVideos() - 1));
                     int points = PointStore.randomPoints();
                     PointPrefs.updateWatchVideoButton(watchVideoView, false);
@@ -81,10 +85,6 @@ public class HomePointFragment extends ViewPagerBaseFragment {
                     PointAddedEvent pointAddedEvent = new PointAddedEvent();
                     pointAddedEvent.points = points;
                     EventBus.getDefault().post(pointAddedEvent);
-                }
-
-                @Override public void onClicked(String adType, String playClickCode) {
-
                 }
             });
         }

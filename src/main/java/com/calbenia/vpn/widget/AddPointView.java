@@ -102,7 +102,7 @@ public class AddPointView extends LinearLayout {
                 startCountDown(90 * 1000);
                 PointAddedEvent addedEvent = new PointAddedEvent();
                 addedEvent.points = amount;
-                addedEvent.reset = true;
+                addedEvent.showAd = true;
                 EventBus.getDefault().post(addedEvent);
 
             }

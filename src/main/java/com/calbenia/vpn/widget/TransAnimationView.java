@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.calbenia.R;
 import com.calbenia.ShadowSocksApplication;
-import com.calbenia.vpn.ui.anim.AnimationEndCallback;
+import com.calbenia.vpn.helper.callback.AnimationEndCallback;
 
 import java.util.Locale;
 
@@ -68,7 +68,7 @@ public class TransAnimationView extends LinearLayout {
 
                 @Override public void onAnimationEnd(Animation animation) {
                     if (callback != null) {
-                        callback.onEnd();
+                        callback.onAnimationEnd();
                     }
                 }
 

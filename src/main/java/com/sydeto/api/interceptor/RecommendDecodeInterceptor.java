@@ -2,8 +2,8 @@ package com.sydeto.api.interceptor;
 
 import android.text.TextUtils;
 
-import com.sydeto.util.region.ServerRegionIcon;
-import com.calbenia.codec.PayloadDecoder;
+import com.sydeto.util.settings.ServerRegionIcon;
+import com.calbenia.util.PayloadDecoder;
 
 import java.io.IOException;
 

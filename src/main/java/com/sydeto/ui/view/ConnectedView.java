@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.sydeto.api.Analytics;
+import com.calbenia.plugin.Analytics;
 import com.sydeto.util.AppRater;
 import com.sydeto.util.TimeFormatter;
 import com.sydeto.util.settings.ProxyModeStore;
@@ -25,8 +25,8 @@ import com.sydeto.util.settings.ServerRegionIcon;
 import com.sydeto.util.vpn.ProxyAppRepository;
 import com.sydeto.util.vpn.ServerFinder;
 import com.sydeto.model.Vpn;
-import com.sydeto.service.vpn.VpnManager;
-import com.sydeto.service.vpn.VpnPrepareHelper;
+import com.sydeto.service.connection.VpnManager;
+import com.sydeto.service.connection.VpnPrepareHelper;
 import com.sydeto.widget.ActionView;
 import com.calbenia.MainActivity;
 import com.calbenia.ProxyActivity;
@@ -153,7 +153,7 @@ public class ConnectedView extends ScrollView {
 
   public void onResume() {
     String apps;
-    if (ProxyModeStore.isAppsProxyMode(getContext())) {
+    if (ProxyModeStore.isProxyAppsEnabled(getContext())) {
       LinkedHashSet<String> appPkgNames = ProxyAppRepository.getProxyApps(getContext());
       apps = getResources().getString(R.string.apps_proxy_text, appPkgNames.size());
     } else {
@@ -229,7 +229,7 @@ public class ConnectedView extends ScrollView {
           long activeTime = UserQuota.getActiveTime();
 
           // With at least 12 hours of validity or enough credits, no countdown is shown
-          if (expired > 0 && (expired - activeTime >= 12 * 3600 * 1000L || UserQuota.getCredits() >= 1000)) {
+          if (expired > 0 && (expired - activeTime >= 12 * 3600 * 1000L || UserQuota.getCredit() >= 1000)) {
             remainingTimeText.setText(R.string.remaining_time_enough);
           } else {
             String text = getResources().getString(R.string.remaining_time, TimeFormatter.format(quotaDuration));

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.sydeto.api.Analytics;
+import com.calbenia.plugin.Analytics;
 import com.sydeto.util.AppRater;
 import com.sydeto.util.settings.ProxyModeStore;
 import com.sydeto.util.settings.ServerRegionIcon;
 import com.sydeto.util.vpn.ProxyAppRepository;
 import com.sydeto.util.vpn.ServerFinder;
-import com.sydeto.service.vpn.VpnManager;
-import com.sydeto.service.vpn.VpnPrepareHelper;
+import com.sydeto.service.connection.VpnManager;
+import com.sydeto.service.connection.VpnPrepareHelper;
 import com.sydeto.widget.ActionView;
 import com.sydeto.widget.WaveView;
 import com.calbenia.MainActivity;
@@ -146,7 +146,7 @@ public class DisConnectView extends ScrollView {
 
   public void onResume() {
     String apps;
-    if (ProxyModeStore.isAppsProxyMode(getContext())) {
+    if (ProxyModeStore.isProxyAppsEnabled(getContext())) {
       LinkedHashSet<String> appPkgNames = ProxyAppRepository.getProxyApps(getContext());
       apps = getResources().getString(R.string.apps_proxy_text, appPkgNames.size());
     } else {

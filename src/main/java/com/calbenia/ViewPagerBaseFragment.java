@@ -1,0 +1,6 @@
+package com.calbenia;
+
+public abstract class ViewPagerBaseFragment extends BaseFragment {
+
+    public abstract CharSequence getTittle();
+}

@@ -1,0 +1,4 @@
+package com.calbenia.adlib.pool.primary;
+
+public class PrimaryConnectAdPool extends MoPubInterstitialAdPool {
+}

@@ -1,0 +1,4 @@
+package com.calbenia.adlib.pool.secondary;
+
+public class SecondaryConnectAdPool extends AppLovinInterstitialAdPool {
+}

@@ -1,0 +1,6 @@
+package com.calbenia.vpn.event;
+
+public class PointAddedEvent {
+    public int points;
+    public boolean showAd;
+}

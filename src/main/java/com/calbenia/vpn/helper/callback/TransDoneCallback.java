@@ -1,0 +1,5 @@
+package com.calbenia.vpn.helper.callback;
+
+public interface TransDoneCallback {
+    void onTransDone();
+}
