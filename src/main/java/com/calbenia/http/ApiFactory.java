@@ -40,8 +40,8 @@ public class ApiFactory {
                     throw failure;
                 }
             })
-            .addInterceptor(new CloudConfigInterceptor())
             .addInterceptor(new RecommendDecodeInterceptor())
+            .addInterceptor(new CloudConfigInterceptor())
             .build();
 
     public static <T> T create(Class<T> api) {
