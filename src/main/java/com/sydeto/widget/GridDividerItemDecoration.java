@@ -40,7 +40,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
             int columnCount = layoutParams.getSpanIndex();
             int spanCount = gridLayoutManager.getSpanCount();
             boolean isTopEdge = childCount / spanCount == 0;
-            boolean isBottomEdge = totalSpanCount == childCount || childCount > totalSpanCount / spanCount * spanCount;
+            boolean isBottomEdge = totalSpanCount == childCount || childCount >= (totalSpanCount - 1) / spanCount * spanCount;
             boolean isLeftEdge = columnCount == 0;
             boolean isRightEdge = columnCount == spanCount - 1;
                 drawTopDivider(isTopEdge,isLeftEdge,isRightEdge,  c, child);
@@ -99,7 +99,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         int columnCount = layoutParams.getSpanIndex();
         int spanCount = gridLayoutManager.getSpanCount();
         boolean isTopEdge = childCount / spanCount == 0;
-        boolean isBottomEdge = totalSpanCount == childCount - 1 || childCount >= totalSpanCount / spanCount * spanCount - 1;
+        boolean isBottomEdge = totalSpanCount == childCount - 1 || childCount >= (totalSpanCount - 1) / spanCount * spanCount;
             if (columnCount == 0) {
                 outRect.set(horizontalSpacing, isTopEdge ? verticalSpacing : verticalSpacing / 2, horizontalSpacing / 2, isBottomEdge ? verticalSpacing : verticalSpacing / 2);
             } else if (columnCount == spanCount - 1) {
