@@ -32,6 +32,7 @@ public class DisconnectRemindActivity extends NoToolBarActivity implements
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("key_extra_action", 1);
         startActivity(intent);
         finish();

@@ -61,8 +61,10 @@ public class RecommendDecodeInterceptor implements Interceptor {
                             for (int j = 0; j < encodeVpnList.length(); j++) {
                                 String vt = PayloadDecoder.decode(encodeVpnList.getString(j));
                                 if (!TextUtils.isEmpty(vt)) {
-                                    JSONObject ask = new JSONObject(vt);
-                                    vpnArray.put(j, ask);
+                                    try {
+                                        vpnArray.put(new JSONObject(vt));
+                                    } catch (Throwable e) {
+                                    }
                                 }
                             }
                             ct.remove("datas");
