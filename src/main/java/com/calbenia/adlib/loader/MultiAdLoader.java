@@ -88,6 +88,11 @@ public abstract class MultiAdLoader extends AdLoader<AdAdapter> {
 
         final StatusModel status = new StatusModel();
         for (AdWaterfall adapter : queue) {
+            if (!adapter.containsNetwork(networkName)) {
+                queue.remove(adapter);
+            }
+        }
+        for (AdWaterfall adapter : queue) {
             if (adapter.containsNetwork(networkName)) {
                 loadFrom(networkName, queue, status, adapter);
             }

@@ -1,5 +1,6 @@
 package com.calbenia.adlib.pool;
 
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.calbenia.util.MainThreadRunner;
@@ -27,7 +28,7 @@ public abstract class AdPool<T extends AdAdapter> implements Comparable {
 
 
     public int compareByPriority(AdPool adPool) {
-        return adPool.getPriority() - getPriority();
+        return getPriority() - adPool.getPriority();
     }
 
     public abstract void requestAd(final AdAdapter.LoadListener listener);
@@ -39,18 +40,19 @@ public abstract class AdPool<T extends AdAdapter> implements Comparable {
 
         final long TIME_OUT_THRESHOLD_MS = 10000L;
 
-        MainThreadRunner.getHandler().postDelayed(new Runnable() {
+        MainThreadRunner.getHandler().postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (!hasReadyAd()) {
                     reportResult(listener, "Request AD time out.", TIME_OUT_THRESHOLD_MS);
                 }
             }
-        }, TIME_OUT_THRESHOLD_MS);
+        }, listener, SystemClock.uptimeMillis() + TIME_OUT_THRESHOLD_MS);
         AdEventLogger.logRequest(getNetworkName(), getAdUnitId());
     }
 
     public void reportResult(AdAdapter.LoadListener listener, String errorMessage, long timeSpent) {
+        MainThreadRunner.getHandler().removeCallbacksAndMessages(listener);
 
         if (TextUtils.isEmpty(errorMessage)) {
             listener.onLoaded();

@@ -1,6 +1,7 @@
 package com.calbenia.adlib.waterfall;
 
 import com.calbenia.adlib.adapter.AdAdapter;
+import com.calbenia.adlib.bean.StatusModel;
 import com.calbenia.adlib.pool.AdPool;
 import com.calbenia.adlib.request.schedule.AdRequestScheduler;
 
@@ -54,6 +55,7 @@ public class AdWaterfall implements Comparable {
             return;
         }
 
+        final StatusModel status = new StatusModel();
         for (AdPool adPool : new CopyOnWriteArrayList<>(pools)) {
             adPool.loadIfNeeded(new AdAdapter.LoadListener() {
                 @Override
@@ -73,7 +75,7 @@ public class AdWaterfall implements Comparable {
 
                 @Override
                 public void onFailed() {
-                    if (listener != null) {
+                    if (listener != null && ++status.count == pools.size()) {
                         listener.onFailed();
                     }
                 }
@@ -95,7 +97,7 @@ public class AdWaterfall implements Comparable {
     }
 
     public int comparePriority(AdWaterfall adWaterfall) {
-        return adWaterfall.getPriority() - getPriority();
+        return getPriority() - adWaterfall.getPriority();
     }
 
     public AdAdapter takeReadyAd() {
@@ -115,6 +117,9 @@ public class AdWaterfall implements Comparable {
     }
 
     public int getPriority() {
+        if (pools != null) {
+            Collections.sort(pools);
+        }
         return pools == null || pools.isEmpty() || pools.get(0) == null ? 9999 : pools.get(0).getPriority();
     }
 

@@ -25,7 +25,7 @@ public class AdRequestScheduler {
     private int pending;
 
     public AdRequestScheduler(List<AdPool<? extends AdAdapter>> pools, int concurrentRequestNum) {
-        this.pools = pools;
+        this.pools = new ArrayList<>(pools);
         this.concurrentRequestNum = Math.max(1, concurrentRequestNum);
     }
 
