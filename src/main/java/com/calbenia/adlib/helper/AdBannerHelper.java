@@ -8,6 +8,7 @@ import com.calbenia.R;
 import com.calbenia.adlib.adapter.AdAdapter;
 import com.calbenia.adlib.loader.AdLoader;
 import com.calbenia.adlib.loader.MainAdLoader;
+import com.calbenia.util.DimenUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -56,7 +57,7 @@ public class AdBannerHelper {
                 refresh();
             }
         });
-        int size = (int) (GIFT_SIZE_DP * group.getResources().getDisplayMetrics().density + 0.5f);
+        int size = DimenUtil.dpToPx(GIFT_SIZE_DP);
         group.addView(gift, new ViewGroup.LayoutParams(size, size));
         giftView = new WeakReference<>(gift);
 
