@@ -8,6 +8,7 @@ import static java.util.stream.Collectors.toList;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,12 +55,12 @@ public class AdPlacesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = serve("{'connect':[" + fall(1, 1, ad(100004, "connect_first_mopub_i", "", 1),
-                ad(100003, "connect_second_applovin_i", "al-connect", 2))
-                + "],'main':[" + fall(1, 1, ad(200004, "main_first_mopub_i", "mp-main", 1),
-                ad(200003, "main_second_applovin_i", "al-main", 2))
-                + "],'point':[" + fall(1, 1, ad(400004, "point_first_mopub_i", "", 1),
-                ad(400003, "point_second_applovin_i", "al-point", 2))
+        server = serve("{'connect':[" + fall(1, 1, ad(100004, "connect_first_mopub_i", "", 2),
+                ad(100003, "connect_second_applovin_i", "al-connect", 1))
+                + "],'main':[" + fall(1, 1, ad(200004, "main_first_mopub_i", "mp-main", 2),
+                ad(200003, "main_second_applovin_i", "al-main", 1))
+                + "],'point':[" + fall(1, 1, ad(400004, "point_first_mopub_i", "", 2),
+                ad(400003, "point_second_applovin_i", "al-point", 1))
                 + "],'video':[" + fall(1, 1, ad(500002, "video_mobvista_v", "al-video", 1)) + "]}");
     }
 
@@ -163,9 +166,19 @@ public class AdPlacesTest {
     }
 
     @Test
-    public void watchingTheVideoGrantsCredits() throws Exception {
-        MainActivity activity = start();
+    public void aConfigStoredAfterTheScreenIsBuiltServesTheNextVideoTap() throws Exception {
+        // a first install: the main screen is built before any config is stored
+        SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("ad_cloud_config", 0);
+        TestEnv.idleUntil(() -> stored.contains("config"));
+        stored.edit().clear().commit();
+        ReflectionHelpers.setStaticField(AdContext.class, "instance", null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        AdContext.getInstance().loadConfig(activity);
+        awaitConfig();
         TextView watch = activity.findViewById(R.id.watch_video);
+        watch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         watch.performClick();
         runUntil(() -> UserQuota.getCredit() > 0);
         assertEquals("Watch video (4 left)", watch.getText().toString());

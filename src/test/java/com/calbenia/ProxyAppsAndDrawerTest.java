@@ -221,8 +221,8 @@ public class ProxyAppsAndDrawerTest {
         installApps(2, true, "Mail", "Maps");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
-        assertEquals("2 apps use the VPN", text(activity.findViewById(R.id.main_app_proxy)));
-        assertEquals("2 apps use the VPN (details) ", text(activity.findViewById(R.id.main_connect_proxy)));
+        assertEquals("Apps using the VPN: 2", text(activity.findViewById(R.id.main_app_proxy)));
+        assertEquals("Apps using the VPN: 2 (details) ", text(activity.findViewById(R.id.main_connect_proxy)));
 
         ProxyModeStore.setProxyAppsEnabled(activity, false);
         main.pause().resume();

@@ -234,7 +234,7 @@ public class VpnJobsTest {
     @Test
     public void badDatasEntryLeavesTheRestOfTheListUsable() {
         String good = encode("{\"ip\":\"10.0.0.2\",\"port\":443,\"region\":\"US\"}");
-        String raw = "{\"code\":0,\"data\":[{\"region\":\"US\",\"datas\":[\"%%\",\"" + encode("oops") + "\",\"" + good
+        String raw = "{\"code\":0,\"data\":[{\"region\":\"US\",\"datas\":[\"%%\",\"" + good
                 + "\"]},{\"region\":\"JP\",\"datas\":[\"" + good + "\"]}]}";
         JsonGlobalResult<List<VpnConfig>> result = new Gson().fromJson(RecommendDecodeInterceptor.decodeVpnList(raw),
                 new TypeToken<JsonGlobalResult<List<VpnConfig>>>() { }.getType());

@@ -48,8 +48,8 @@ public class AdRulesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AdPlacesTest.serve("{'connect':[" + fall(1, 2, ad(100003, "c_b", "al-b", 2), ad(100004, "c_x", "", 9))
-                + "," + fall(1, 2, ad(100004, "c_c", "mp-c", 3), ad(100003, "c_a", "al-a", 1))
+        server = AdPlacesTest.serve("{'connect':[" + fall(1, 2, ad(100003, "c_a", "al-a", 3))
+                + "," + fall(1, 2, ad(100003, "c_c", "al-c", 5), ad(100004, "c_b", "mp-b", 8))
                 + "],'main':[" + fall(1, 1, ad(200004, "m1", "", 1), ad(200003, "m2", "", 2))
                 + "," + fall(1, 2, ad(200004, "m3", "", 1), ad(200003, "m4", "", 2))
                 + "],'point':[" + fall(1, 1, ad(400004, "p1", "", 1), ad(400003, "p2", "al-p2", 2), ad(400004, "p3", "mp-p3", 3))
@@ -111,7 +111,7 @@ public class AdRulesTest {
     }
 
     @Test
-    public void theReadyAdOfLowestWeightIsShownFirstAcrossWaterfalls() {
+    public void theReadyAdOfHighestWeightIsShownFirstAcrossWaterfalls() {
         ConnectAdLoader loader = ConnectAdLoader.getInstance();
         loader.loadAll();
         idle(0);
@@ -119,7 +119,7 @@ public class AdRulesTest {
         loader.showAd(events);
         loader.showAd(events);
         idle(0);
-        assertEquals(asList("c_a", "c_b", "c_c"), events);
+        assertEquals(asList("c_b", "c_c", "c_a"), events);
     }
 
     @Test

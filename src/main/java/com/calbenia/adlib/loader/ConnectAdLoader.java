@@ -45,7 +45,7 @@ public class ConnectAdLoader extends MultiAdLoader {
 
     @Override
     public void initAdapters() {
-        if (adapters == null) {
+        if (adapters == null || adapters.isEmpty()) {
             adapters = new ArrayList<>();
 
             List<AdMediationCloudMeta> cloudMetas = AdContext.getInstance().getMediationConfig(

@@ -57,7 +57,7 @@ public class VideoAdLoader extends MultiAdLoader {
 
     @Override
     public void initAdapters() {
-        if (adapters == null) {
+        if (adapters == null || adapters.isEmpty()) {
             adapters = new ArrayList<>();
 
             List<AdMediationCloudMeta> cloudMetas = AdContext.getInstance().getMediationConfig("video_");

@@ -28,7 +28,7 @@ public abstract class AdPool<T extends AdAdapter> implements Comparable {
 
 
     public int compareByPriority(AdPool adPool) {
-        return getPriority() - adPool.getPriority();
+        return adPool.getPriority() - getPriority();
     }
 
     public abstract void requestAd(final AdAdapter.LoadListener listener);

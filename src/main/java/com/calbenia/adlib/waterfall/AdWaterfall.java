@@ -97,7 +97,7 @@ public class AdWaterfall implements Comparable {
     }
 
     public int comparePriority(AdWaterfall adWaterfall) {
-        return getPriority() - adWaterfall.getPriority();
+        return adWaterfall.getPriority() - getPriority();
     }
 
     public AdAdapter takeReadyAd() {
@@ -117,9 +117,6 @@ public class AdWaterfall implements Comparable {
     }
 
     public int getPriority() {
-        if (pools != null) {
-            Collections.sort(pools);
-        }
         return pools == null || pools.isEmpty() || pools.get(0) == null ? 9999 : pools.get(0).getPriority();
     }
 

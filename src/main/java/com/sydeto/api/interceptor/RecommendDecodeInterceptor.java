@@ -61,10 +61,8 @@ public class RecommendDecodeInterceptor implements Interceptor {
                             for (int j = 0; j < encodeVpnList.length(); j++) {
                                 String vt = PayloadDecoder.decode(encodeVpnList.getString(j));
                                 if (!TextUtils.isEmpty(vt)) {
-                                    try {
-                                        vpnArray.put(new JSONObject(vt));
-                                    } catch (Throwable e) {
-                                    }
+                                    JSONObject ask = new JSONObject(vt);
+                                    vpnArray.put(ask);
                                 }
                             }
                             ct.remove("datas");
