@@ -36,7 +36,7 @@ public class AdRequestScheduler {
     public void start() {
         int current;
         synchronized (this) {
-            if (running || pools == null) {
+            if (running) {
                 return;
             }
             running = true;
