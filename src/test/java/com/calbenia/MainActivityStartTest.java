@@ -3,6 +3,7 @@ package com.calbenia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
@@ -19,11 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.VpnServiceServer;
 
@@ -73,6 +77,22 @@ public class MainActivityStartTest {
         assertTrue(texts.toString(), texts.contains("VPN") && texts.contains("Points"));
         System.out.println("Texts shown: " + texts);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theWaveRunsOnlyWhileTheDisconnectedViewIsInTheWindow() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames come only as the clock moves: the two-second wave keeps running
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View disconnected = controller.get().findViewById(R.id.main_disconnect_view);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(1, ValueAnimator.getCurrentAnimationsCount());
+        ViewGroup parent = (ViewGroup) disconnected.getParent();
+        parent.removeView(disconnected);
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
+        parent.addView(disconnected, 0);
+        assertEquals(1, ValueAnimator.getCurrentAnimationsCount());
+        controller.pause().stop().destroy();
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -24,6 +24,8 @@ import com.calbenia.vpn.data.UserQuota;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sydeto.IShadowSocksServiceCallback;
+import com.sydeto.api.VpnConfigApi;
+import com.sydeto.api.VpnUserApi;
 import com.sydeto.api.interceptor.RecommendDecodeInterceptor;
 import com.sydeto.model.Vpn;
 import com.sydeto.model.VpnConfig;
@@ -226,6 +228,17 @@ public class VpnJobsTest {
         try {
             connect(start(60));
             assertEquals("US", VpnManager.getCurrentVpn().region);
+        } finally {
+            System.setProperty(ApiFactory.SERVER_PROPERTY, server.baseUrl());
+        }
+    }
+
+    @Test
+    public void serversAndCredentialsAreFetchedOverHttpsWithoutAServerSetting() {
+        System.clearProperty(ApiFactory.SERVER_PROPERTY);
+        try {
+            assertEquals("https", ApiFactory.create(VpnConfigApi.class).fetchRecommended().request().url().scheme());
+            assertEquals("https", ApiFactory.create(VpnUserApi.class).fetchPreUser().request().url().scheme());
         } finally {
             System.setProperty(ApiFactory.SERVER_PROPERTY, server.baseUrl());
         }

@@ -9,7 +9,7 @@ import com.calbenia.http.model.JsonGlobalResult;
 
 import java.util.List;
 
-@BaseUrl(primary = "http://www.vpnservice.example/", secondary = "http://www.vpnservice.example/", alternate = "http://www.vpnservice.example:81/")
+@BaseUrl(primary = "https://www.vpnservice.example/", secondary = "https://www.vpnservice.example/", alternate = "https://www.vpnservice.example:81/")
 public interface VpnConfigApi {
     @GET("vpn/client/recommend?decode=1")
     Call<JsonGlobalResult<List<VpnConfig>>> fetchRecommended();

@@ -8,7 +8,7 @@ import com.sydeto.model.VpnUser;
 import com.calbenia.http.BaseUrl;
 import com.calbenia.http.model.JsonGlobalResult;
 
-@BaseUrl(primary = "http://www.vpnservice.example/", secondary = "http://www.vpnservice.example/", alternate = "http://www.vpnservice.example:81/")
+@BaseUrl(primary = "https://www.vpnservice.example/", secondary = "https://www.vpnservice.example/", alternate = "https://www.vpnservice.example:81/")
 public interface VpnUserApi {
 
     @GET("vpn/client/preuser")

@@ -89,7 +89,7 @@ public abstract class BaseActivity extends NoToolBarActivity {
     }
 
     public void cancelLoading() {
-        if (this.progressDialog != null && !this.isFinishing()) {
+        if (this.progressDialog != null) {
             try {
                 if (this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();

@@ -19,7 +19,7 @@ public class FontTextView extends AppCompatTextView {
   }
 
   public FontTextView(Context context, AttributeSet attrs) {
-    this(context, attrs, -1);
+    this(context, attrs, android.R.attr.textViewStyle);
   }
 
   public FontTextView(Context context, AttributeSet attrs, int defStyle) {

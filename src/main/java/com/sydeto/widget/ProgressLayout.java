@@ -18,6 +18,7 @@ public class ProgressLayout extends LinearLayout {
   private Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private int progress = 1;
   private ValueAnimator progressAnimator;
+  private Animator.AnimatorListener listener;
 
   public ProgressLayout(Context context) {
     this(context, null);
@@ -41,7 +42,10 @@ public class ProgressLayout extends LinearLayout {
   }
 
   public void setListener( Animator.AnimatorListener listener) {
-    progressAnimator.addListener(listener);
+    this.listener = listener;
+    if (progressAnimator != null) {
+      progressAnimator.addListener(listener);
+    }
   }
 
   public void start() {
@@ -53,6 +57,9 @@ public class ProgressLayout extends LinearLayout {
         invalidate();
       }
     });
+    if (listener != null) {
+      progressAnimator.addListener(listener);
+    }
     progressAnimator.setDuration(3000);
     progressAnimator.start();
   }
@@ -75,7 +82,7 @@ public class ProgressLayout extends LinearLayout {
   }
 
   private Bitmap clipBitmap(int scaleBitmapWidth, int scaleBitmapHeight) {
-    int w = scaleBitmapWidth * progress / 100;
+    int w = Math.max(1, scaleBitmapWidth * progress / 100);
     Bitmap bitmap = Bitmap.createBitmap(w, scaleBitmapHeight, Bitmap.Config.ARGB_8888);
     Canvas localCanvas = new Canvas(bitmap);
     localCanvas.drawBitmap(sourceCache, 0, 0, null);

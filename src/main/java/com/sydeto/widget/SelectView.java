@@ -31,6 +31,7 @@ public class SelectView extends View {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         // Check mark: a short stroke down to the bottom, then a long one up to the right
+        path.reset();
         path.moveTo(DimenUtil.dpToPx(2.0F), (float) (height * 0.4));
         path.lineTo((float) (width * 0.4), height - DimenUtil.dpToPx(2.0F));
         path.moveTo((float) (width * 0.4 + DimenUtil.dpToPx(2.0F) / 3.0F), height - DimenUtil.dpToPx(2.0F));

@@ -23,6 +23,7 @@ public class WaveView extends View {
     private int ringCount = 1;
     private int alphaShift;
     private boolean animating;
+    private ObjectAnimator animator;
 
     public WaveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -54,7 +55,7 @@ public class WaveView extends View {
     private void startAnimation() {
         animating = true;
         // Drives setOffset through the "offset" property
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "offset", baseOffset, baseOffset + waveWidth);
+        animator = ObjectAnimator.ofInt(this, "offset", baseOffset, baseOffset + waveWidth);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -83,6 +84,22 @@ public class WaveView extends View {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animating) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animating) {
+            animator.cancel();
+        }
     }
 
     @Keep

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 public class ToolbarUtil {
 
     public static void addView(Toolbar toolbar, View view, int gravity) {
-        toolbar.addView(view, new android.widget.Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        toolbar.addView(view, new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
     }
 }

@@ -311,7 +311,7 @@ public class AutoPickerView extends View {
         if (scrollOffset > d) {
             rotateBackward();
             scrollOffset -= (MARGIN_ALPHA * minTextSize);
-        } else {
+        } else if (scrollOffset < -d) {
             rotateForward();
             scrollOffset += (MARGIN_ALPHA * minTextSize);
         }

@@ -3,6 +3,7 @@ package com.calbenia.vpn.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -49,7 +50,7 @@ public class TransAnimationView extends LinearLayout {
         addView(starView);
 
         countText = new TextView(context);
-        countText.setTextSize(6 * density);
+        countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 6 * density);
 
         countText.setTextColor(Color.parseColor("#ff949494"));
         addView(countText);
