@@ -25,8 +25,8 @@ public class DisconnectRemindActivity extends NoToolBarActivity implements
         findViewById(R.id.ui_get_more).setOnClickListener(this);
         findViewById(R.id.tv_credit_btn).setOnClickListener(this);
         findViewById(R.id.img_disconnect_remind).setOnClickListener(this);
-        creditInfoText = (TextView) findViewById(R.id.tv_credit_info);
-        decInfoText = (TextView) findViewById(R.id.tv_dec_info);
+        creditInfoText = findViewById(R.id.tv_credit_info);
+        decInfoText = findViewById(R.id.tv_dec_info);
     }
 
     @Override

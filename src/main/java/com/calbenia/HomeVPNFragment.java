@@ -110,9 +110,9 @@ public class HomeVPNFragment extends ViewPagerBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.home_vpn_fragment, container, false);
-            disconnectView = (DisConnectView) rootView.findViewById(R.id.main_disconnect_view);
-            connectedView = (ConnectedView) rootView.findViewById(R.id.main_connected_view);
-            viewFlipper = (ViewFlipper) rootView.findViewById(R.id.main_view_flipper);
+            disconnectView = rootView.findViewById(R.id.main_disconnect_view);
+            connectedView = rootView.findViewById(R.id.main_connected_view);
+            viewFlipper = rootView.findViewById(R.id.main_view_flipper);
             VpnPrepareHelper.getInstance().prepare(ShadowSocksApplication.getInstance(), new VpnPrepareHelper.VpnPrepareCallback() {
                 @Override
                 public void onPrepared() {

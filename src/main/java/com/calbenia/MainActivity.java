@@ -25,7 +25,6 @@ import com.sydeto.utils.DrawerBannerHelper;
 import com.sydeto.util.PointStore;
 import com.sydeto.util.vpn.ServerFinder;
 import com.calbenia.adlib.AdContext;
-import com.calbenia.adlib.adapter.AdAdapter;
 import com.calbenia.adlib.helper.AdBannerHelper;
 import com.calbenia.adlib.loader.ConnectAdLoader;
 import com.calbenia.adlib.loader.MainAdLoader;
@@ -107,11 +106,11 @@ public class MainActivity extends BaseActivity {
         MainAdLoader.getInstance().loadAd("main_first_mopub_i");
         PointAdLoader.getInstance().loadAd("point_first_mopub_i");
         VideoAdLoader.getInstance().loadAd("video_mobvista_v");
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         endCreditTransView = findViewById(R.id.end_credit_trans_view);
-        startCreditTransView = (TransAnimationView) findViewById(R.id.start_credit_trans_view);
-        tabLayout = (TabLayout) findViewById(R.id.tab);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        startCreditTransView = findViewById(R.id.start_credit_trans_view);
+        tabLayout = findViewById(R.id.tab);
+        viewPager = findViewById(R.id.view_pager);
         pagerAdapter = new HomeFreeVPNViewPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         RedPointHelper.setupTabs(tabLayout, viewPager, pagerAdapter.getCount());
@@ -122,7 +121,7 @@ public class MainActivity extends BaseActivity {
                 drawerLayout.openDrawer(GravityCompat.START);
             }
         });
-        RecyclerView leftRecyclerView = (RecyclerView) findViewById(R.id.left_drawer);
+        RecyclerView leftRecyclerView = findViewById(R.id.left_drawer);
         leftRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         leftRecyclerView.setHasFixedSize(true);
         DrawerMenuAdapter drawerMenuAdapter = new DrawerMenuAdapter(this);
@@ -148,8 +147,8 @@ public class MainActivity extends BaseActivity {
     private void setupRightToolbarView() {
         ViewGroup rightGroup = (ViewGroup) getLayoutInflater().inflate(R.layout.main_right_group, mToolbar, false);
         ToolbarUtil.addView(mToolbar, rightGroup, Gravity.END | Gravity.CENTER_VERTICAL);
-        ViewGroup viewGroup = (ViewGroup) rightGroup.findViewById(R.id.lt_main_rl);
-        pointText = (TextView) rightGroup.findViewById(R.id.point_text);
+        ViewGroup viewGroup = rightGroup.findViewById(R.id.lt_main_rl);
+        pointText = rightGroup.findViewById(R.id.point_text);
         pointText.setText(UserQuota.getCredit() + "");
         AdBannerHelper.attach(viewGroup);
         DrawerBannerHelper.attach(viewGroup);
@@ -203,7 +202,7 @@ public class MainActivity extends BaseActivity {
                 pointText.setText(UserQuota.getCredit() + "");
                 updateRedPointView();
                 if (event.showAd) {
-                    PointAdLoader.getInstance().showAd((AdAdapter.InterstitialListener) null);
+                    PointAdLoader.getInstance().showAd(null);
                 }
             }
         });

@@ -49,9 +49,9 @@ public class ProxyActivity extends BaseActivity {
             Toast.makeText(this, R.string.proxy_not_support, Toast.LENGTH_LONG).show();
             finish();
         } else {
-            appRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-            proxySwitch = (SwitchCompat) findViewById(R.id.proxy_app);
-            progressBar = (ProgressBar) findViewById(R.id.proxy_app_progress);
+            appRecyclerView = findViewById(R.id.recyclerView);
+            proxySwitch = findViewById(R.id.proxy_app);
+            progressBar = findViewById(R.id.proxy_app_progress);
             proxySwitch.setChecked(ProxyModeStore.isProxyAppsEnabled(getApplicationContext()));
             proxySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

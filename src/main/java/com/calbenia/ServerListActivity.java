@@ -39,7 +39,7 @@ public class ServerListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle(getString(R.string.server_list_title));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ServerAdapter();
         recyclerView.setAdapter(adapter);
@@ -75,8 +75,8 @@ public class ServerListActivity extends BaseActivity {
 
         ServerHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.server_icon);
-            name = (TextView) itemView.findViewById(R.id.server_name);
+            icon = itemView.findViewById(R.id.server_icon);
+            name = itemView.findViewById(R.id.server_name);
         }
     }
 

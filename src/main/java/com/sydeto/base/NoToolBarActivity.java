@@ -1,6 +1,5 @@
 package com.sydeto.base;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -11,7 +10,7 @@ public abstract class NoToolBarActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.init((Context) this);
+        Analytics.init(this);
         Analytics.onCreate(this);
         int layoutId = getLayoutId();
         if (layoutId != 0) {

@@ -53,10 +53,10 @@ public class ProxyAppsEditDialog extends CommonBaseSafeAlertDialog {
     );
     setContentView(root);
     getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.MATCH_PARENT);
-    CardView close = (CardView) root.findViewById(R.id.add_cancle);
-    CardView ok = (CardView) root.findViewById(R.id.add_OK);
+    CardView close = root.findViewById(R.id.add_cancle);
+    CardView ok = root.findViewById(R.id.add_OK);
     progressBar = findViewById(R.id.proxy_app_progress);
-    recyclerView = (RecyclerView) root.findViewById(R.id.local_app_recycler);
+    recyclerView = root.findViewById(R.id.local_app_recycler);
     recyclerView.setLayoutManager(new LinearLayoutManager(proxyActivity));
     recyclerView.setHasFixedSize(true);
     appListAdapter = new AppListAdapter();

@@ -98,7 +98,7 @@ public class VideoAdLoader extends MultiAdLoader {
                 adapters);
 
         for (AdWaterfall adapter : queue) {
-            adapter.load((AdAdapter.LoadListener) null);
+            adapter.load(null);
         }
     }
 

@@ -43,8 +43,8 @@ public class HomePointFragment extends ViewPagerBaseFragment {
         if (rootView == null) {
             rootView =
                     inflater.inflate(R.layout.point_layout_fragment, container, false);
-            watchVideoView = (TextView) rootView.findViewById(R.id.watch_video);
-            addPointView = (AddPointView) rootView.findViewById(R.id.point_add_pick);
+            watchVideoView = rootView.findViewById(R.id.watch_video);
+            addPointView = rootView.findViewById(R.id.point_add_pick);
             PointPrefs.updateWatchVideoButton(watchVideoView, false);
             watchVideoView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {

@@ -53,11 +53,11 @@ public class AddPointView extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.add_point_view, this);
-        hundredsPicker = (AutoPickerView) findViewById(R.id.pickView1);
-        tensPicker = (AutoPickerView) findViewById(R.id.pickView2);
-        unitsPicker = (AutoPickerView) findViewById(R.id.pickView3);
+        hundredsPicker = findViewById(R.id.pickView1);
+        tensPicker = findViewById(R.id.pickView2);
+        unitsPicker = findViewById(R.id.pickView3);
 
-        addPointButton = (TextView) findViewById(R.id.add_point);
+        addPointButton = findViewById(R.id.add_point);
 
         long lastTime = PointPrefs.getLastPickTime();
         long deltas = 90 * 1000 - (System.currentTimeMillis() - lastTime);
