@@ -31,8 +31,6 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         for (int j = 0; j < parent.getChildCount(); j++) {
             View child = parent.getChildAt(j);
-            GridLayoutManager.LayoutParams lp =
-                    (GridLayoutManager.LayoutParams) child.getLayoutParams();
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) child.getLayoutParams();
             GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
             int totalSpanCount = parent.getAdapter().getItemCount();

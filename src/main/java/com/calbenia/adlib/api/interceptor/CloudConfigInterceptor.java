@@ -26,8 +26,7 @@ public class CloudConfigInterceptor implements Interceptor {
 
         String path = request.url().url().getPath();
 
-        Interceptor.Chain newChain = chain;
-        Response originalResponse = newChain.proceed(builder.build());
+        Response originalResponse = chain.proceed(builder.build());
         if (path.contains("vpn/client/config")) {
             ResponseBody oldResponseBody = originalResponse.body();
             String responseStr = decodePackageConfig(oldResponseBody.string());
