@@ -1,15 +1,15 @@
 package com.sydeto.prefs;
 
 public interface KeyValueStore {
-    public abstract boolean getBoolean(String key, boolean def);
-    public abstract String getStoreName();
-    public abstract float getFloat(String key, float def);
-    public abstract int getInt(String key, int def);
-    public abstract long getLong(String key, long def);
-    public abstract String getString(String key, String def);
-    public abstract void putBoolean(String key, boolean b);
-    public abstract void putFloat(String key, float f);
-    public abstract void putInt(String key, int i);
-    public abstract void putLong(String key, long l);
-    public abstract void putString(String key, String value);
+    boolean getBoolean(String key, boolean def);
+    String getStoreName();
+    float getFloat(String key, float def);
+    int getInt(String key, int def);
+    long getLong(String key, long def);
+    String getString(String key, String def);
+    void putBoolean(String key, boolean b);
+    void putFloat(String key, float f);
+    void putInt(String key, int i);
+    void putLong(String key, long l);
+    void putString(String key, String value);
 }
