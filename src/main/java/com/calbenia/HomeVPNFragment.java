@@ -31,7 +31,7 @@ public class HomeVPNFragment extends ViewPagerBaseFragment {
                 @Override
                 public void run() {
                     applyState(state);
-                    if (state == 5) {
+                    if (state == VpnManager.STATE_CONNECTED) {
                         ViewFlipperHelper.showChild(getActivity(), viewFlipper, 1, new ViewFlipperHelper.SwitchListener() {
                             @Override
                             public void onSwitchStart() {
@@ -43,7 +43,7 @@ public class HomeVPNFragment extends ViewPagerBaseFragment {
                                 requestAd();
                             }
                         });
-                    } else if (state == 2) {
+                    } else if (state == VpnManager.STATE_STOPPED) {
                         ViewFlipperHelper.showChild(getActivity(), viewFlipper, 0, new ViewFlipperHelper.SwitchListener() {
                             @Override
                             public void onSwitchStart() {
@@ -119,7 +119,7 @@ public class HomeVPNFragment extends ViewPagerBaseFragment {
                     try {
                         VpnManager.registerServiceCallback(serviceCallback);
                         int state = VpnManager.getState();
-                        if (state == 5) {
+                        if (state == VpnManager.STATE_CONNECTED) {
                             viewFlipper.setDisplayedChild(1);
                         } else {
                             viewFlipper.setDisplayedChild(0);

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
             MainThreadRunner.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (state == 5) {
+                    if (state == VpnManager.STATE_CONNECTED) {
                         PointStore.onVpnConnected();
                         ServerFinder.find(true);
                         AdContext.setContext(ShadowSocksApplication.getInstance());

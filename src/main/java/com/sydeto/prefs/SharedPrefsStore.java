@@ -11,7 +11,7 @@ public class SharedPrefsStore implements KeyValueStore {
     private SharedPreferences prefs = null;
 
     public SharedPrefsStore(String name, Context context) {
-        open(name, context, 0);
+        open(name, context, Context.MODE_PRIVATE);
     }
 
     private void applyEditor(Editor editor) {

@@ -1,6 +1,7 @@
 package com.sydeto.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -14,7 +15,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
     private int verticalSpacing;
 
     public GridDividerItemDecoration() {
-        divider = new ColorDrawable(-1);
+        divider = new ColorDrawable(Color.WHITE);
     }
 
     public GridDividerItemDecoration setHorizontalSpacing(int horizontalSpacing) {

@@ -307,7 +307,7 @@ public class AutoPickerView extends View {
 
         scrollOffset += scrollSpeed;
 
-        float d = 2.8f * minTextSize / 2.0f;
+        float d = MARGIN_ALPHA * minTextSize / 2.0f;
         if (scrollOffset > d) {
             rotateBackward();
             scrollOffset -= (MARGIN_ALPHA * minTextSize);

@@ -17,10 +17,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VpnManager {
     private static final String TAG = "VpnManager";
-    private static final int STATE_STOPPING = 1;
-    private static final int STATE_STOPPED = 2;
-    private static final int STATE_CONNECTING = 4;
-    private static final int STATE_CONNECTED = 5;
+    public static final int STATE_STOPPING = 1;
+    public static final int STATE_STOPPED = 2;
+    public static final int STATE_CONNECTING = 4;
+    public static final int STATE_CONNECTED = 5;
 
     private static final List<IShadowSocksServiceCallback> callbacks = new CopyOnWriteArrayList<IShadowSocksServiceCallback>();
     private static volatile int state = STATE_STOPPED;

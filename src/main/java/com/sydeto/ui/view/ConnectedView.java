@@ -91,7 +91,7 @@ public class ConnectedView extends ScrollView {
           @Override
           public void onPrepared() {
             if (VpnManager.isConnected()) {
-              changeState(1);
+              changeState(VpnManager.STATE_STOPPING);
               VpnManager.disconnect();
               disConnectByTap = true;
             } else {
@@ -136,7 +136,7 @@ public class ConnectedView extends ScrollView {
 
   public void changeState(int state) {
     actionView.changeState(state);
-    if (state == 5) {
+    if (state == VpnManager.STATE_CONNECTED) {
       regionImage.setImageBitmap(StateIconFactory.getRegionIcon(getActivity(), ServerRegionIcon.getSelectedRegion()));
       Vpn vpn = VpnManager.getCurrentVpn();
       if (vpn != null) {
@@ -145,7 +145,7 @@ public class ConnectedView extends ScrollView {
         ipText.setText(getResources().getString(R.string.virtual_ip, getResources().getString(R.string.unknown_ip)));
       }
       startCounter();
-    } else if (state == 2) {
+    } else if (state == VpnManager.STATE_STOPPED) {
       regionImage.setImageBitmap(StateIconFactory.getDefaultIcon(getActivity()));
       stopCounter();
     }
@@ -186,7 +186,7 @@ public class ConnectedView extends ScrollView {
           getActivity().updateProgressLoading(100, progress * 100 / max);
         } else {
           if (!alreadyConnected) {
-            actionView.changeState(2);
+            actionView.changeState(VpnManager.STATE_STOPPED);
           }
           getActivity().cancelLoading();
         }

@@ -100,20 +100,20 @@ public class DisConnectView extends ScrollView {
 
   public void changeState(int state) {
     actionView.changeState(state);
-    if (state == 5) {
+    if (state == VpnManager.STATE_CONNECTED) {
       regionImage.setImageBitmap(StateIconFactory.getRegionIcon(getActivity(), ServerRegionIcon.getSelectedRegion()));
-    } else if (state == 2) {
+    } else if (state == VpnManager.STATE_STOPPED) {
       regionImage.setImageBitmap(StateIconFactory.getDefaultIcon(getActivity()));
     }
   }
 
   private void connectFromTap() {
-    actionView.changeState(4);
+    actionView.changeState(VpnManager.STATE_CONNECTING);
     VpnPrepareHelper.getInstance().prepare(getContext(), new VpnPrepareHelper.VpnPrepareCallback() {
       @Override
       public void onPrepared() {
         if (VpnManager.isConnected()) {
-          actionView.changeState(1);
+          actionView.changeState(VpnManager.STATE_STOPPING);
           VpnManager.disconnect();
           disConnectByTap = true;
         } else {
@@ -131,7 +131,7 @@ public class DisConnectView extends ScrollView {
           getActivity().updateProgressLoading(100, progress * 100 / max);
         } else {
           if (!alreadyConnected) {
-            actionView.changeState(2);
+            actionView.changeState(VpnManager.STATE_STOPPED);
           }
           getActivity().cancelLoading();
         }
