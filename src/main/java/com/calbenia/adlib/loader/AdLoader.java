@@ -12,7 +12,7 @@ public abstract class AdLoader<T extends AdAdapter> {
 
     private final List<Listener> listeners = Collections.synchronizedList(new ArrayList<>());
 
-    protected List<AdWaterfall> adapters;
+    protected List<AdWaterfall> waterfalls;
 
     public AdLoader() {
         initAdapters();
@@ -23,16 +23,16 @@ public abstract class AdLoader<T extends AdAdapter> {
     public abstract T selectAd();
 
     public boolean isReady() {
-        if (adapters == null || adapters.isEmpty()) {
+        if (waterfalls == null || waterfalls.isEmpty()) {
             initAdapters();
         }
 
         boolean readyAd = false;
 
-        Collections.sort(adapters);
+        Collections.sort(waterfalls);
 
-        for (AdWaterfall adapter : adapters) {
-            if (adapter.hasReadyAd()) {
+        for (AdWaterfall waterfall : waterfalls) {
+            if (waterfall.hasReadyAd()) {
                 readyAd = true;
                 break;
             }

@@ -23,7 +23,7 @@ public class ConnectAdLoader extends MultiAdLoader {
         return instance;
     }
 
-    private AdPool<? extends AdAdapter> createAdapter(AdCloudMeta adCloudMeta) {
+    private AdPool<? extends AdAdapter> createPool(AdCloudMeta adCloudMeta) {
         AdPool<? extends AdAdapter> adapterPool;
         switch (adCloudMeta.getId()) {
             case 100003:
@@ -45,8 +45,8 @@ public class ConnectAdLoader extends MultiAdLoader {
 
     @Override
     public void initAdapters() {
-        if (adapters == null || adapters.isEmpty()) {
-            adapters = new ArrayList<>();
+        if (waterfalls == null || waterfalls.isEmpty()) {
+            waterfalls = new ArrayList<>();
 
             List<AdMediationCloudMeta> cloudMetas = AdContext.getInstance().getMediationConfig(
                     "connect_");
@@ -62,7 +62,7 @@ public class ConnectAdLoader extends MultiAdLoader {
                 List<AdCloudMeta> cloudMetaList = cloudMeta.getAdList();
                 List<AdPool<? extends AdAdapter>> adapterPools = new ArrayList<>();
                 for (AdCloudMeta adCloudMeta : cloudMetaList) {
-                    AdPool<? extends AdAdapter> adapterPool = createAdapter(adCloudMeta);
+                    AdPool<? extends AdAdapter> adapterPool = createPool(adCloudMeta);
                     if (adapterPool != null) {
                         if (!adapterPools.contains(adapterPool)) {
                             adapterPools.add(adapterPool);
@@ -72,7 +72,7 @@ public class ConnectAdLoader extends MultiAdLoader {
 
                 AdWaterfall adWaterfall = new AdWaterfall(adapterPools, cloudMeta.getDelayTime(), cloudMeta.getAdLoadType());
 
-                adapters.add(adWaterfall);
+                waterfalls.add(adWaterfall);
             }
         }
     }

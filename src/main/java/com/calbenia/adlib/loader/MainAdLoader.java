@@ -23,7 +23,7 @@ public class MainAdLoader extends MultiAdLoader {
         return instance;
     }
 
-    private AdPool<? extends AdAdapter> createAdapter(AdCloudMeta adCloudMeta) {
+    private AdPool<? extends AdAdapter> createPool(AdCloudMeta adCloudMeta) {
         AdPool<? extends AdAdapter> adapterPool;
         switch (adCloudMeta.getId()) {
             case 200003:
@@ -45,8 +45,8 @@ public class MainAdLoader extends MultiAdLoader {
 
     @Override
     public void initAdapters() {
-        if (adapters == null || adapters.isEmpty()) {
-            adapters = new ArrayList<>();
+        if (waterfalls == null || waterfalls.isEmpty()) {
+            waterfalls = new ArrayList<>();
 
             List<AdMediationCloudMeta> cloudMetas = AdContext.getInstance().getMediationConfig("main_");
             if (cloudMetas == null || cloudMetas.isEmpty()) {
@@ -61,7 +61,7 @@ public class MainAdLoader extends MultiAdLoader {
                 List<AdCloudMeta> cloudMetaList = cloudMeta.getAdList();
                 List<AdPool<? extends AdAdapter>> adapterPools = new ArrayList<>();
                 for (AdCloudMeta adCloudMeta : cloudMetaList) {
-                    AdPool<? extends AdAdapter> adapterPool = createAdapter(adCloudMeta);
+                    AdPool<? extends AdAdapter> adapterPool = createPool(adCloudMeta);
                     if (adapterPool != null) {
                         if (!adapterPools.contains(adapterPool)) {
                             adapterPools.add(adapterPool);
@@ -71,7 +71,7 @@ public class MainAdLoader extends MultiAdLoader {
 
                 AdWaterfall adWaterfall = new AdWaterfall(adapterPools, cloudMeta.getDelayTime(), cloudMeta.getAdLoadType());
 
-                adapters.add(adWaterfall);
+                waterfalls.add(adWaterfall);
             }
         }
     }

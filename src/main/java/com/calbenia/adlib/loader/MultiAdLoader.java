@@ -13,20 +13,20 @@ public abstract class MultiAdLoader extends AdLoader<AdAdapter> {
     public AdAdapter selectAd() {
         AdAdapter chosenAdapter = null;
 
-        if (adapters == null || adapters.isEmpty()) {
+        if (waterfalls == null || waterfalls.isEmpty()) {
             initAdapters();
             loadAll();
             return chosenAdapter;
         }
 
-        Collections.sort(adapters);
+        Collections.sort(waterfalls);
 
         CopyOnWriteArrayList<AdWaterfall> queue = new CopyOnWriteArrayList<>(
-                adapters);
+                waterfalls);
 
-        for (AdWaterfall adapter : queue) {
-            if (adapter.hasReadyAd()) {
-                chosenAdapter = adapter.takeReadyAd();
+        for (AdWaterfall waterfall : queue) {
+            if (waterfall.hasReadyAd()) {
+                chosenAdapter = waterfall.takeReadyAd();
                 break;
             }
         }
@@ -37,24 +37,24 @@ public abstract class MultiAdLoader extends AdLoader<AdAdapter> {
     }
 
     public void loadAll() {
-        if (adapters == null || adapters.isEmpty()) {
+        if (waterfalls == null || waterfalls.isEmpty()) {
             initAdapters();
         }
 
         CopyOnWriteArrayList<AdWaterfall> queue = new CopyOnWriteArrayList<>(
-                adapters);
+                waterfalls);
 
         // One status is shared by all waterfalls, so failure is reported only after all of them failed
         final StatusModel status = new StatusModel();
-        for (AdWaterfall adapter : queue) {
-            adapter.load(new AdAdapter.LoadListener() {
+        for (AdWaterfall waterfall : queue) {
+            waterfall.load(new AdAdapter.LoadListener() {
                 @Override
                 public void onLoaded() {
                     status.success = true;
                     status.count++;
-                    Collections.sort(adapters);
+                    Collections.sort(waterfalls);
 
-                    adapter.cancel();
+                    waterfall.cancel();
 
                     dispatchSuccess();
                 }
@@ -79,35 +79,35 @@ public abstract class MultiAdLoader extends AdLoader<AdAdapter> {
     }
 
     public void loadAd(String networkName) {
-        if (adapters == null || adapters.isEmpty()) {
+        if (waterfalls == null || waterfalls.isEmpty()) {
             initAdapters();
         }
 
         CopyOnWriteArrayList<AdWaterfall> queue = new CopyOnWriteArrayList<>(
-                adapters);
+                waterfalls);
 
         final StatusModel status = new StatusModel();
-        for (AdWaterfall adapter : queue) {
-            if (!adapter.containsNetwork(networkName)) {
-                queue.remove(adapter);
+        for (AdWaterfall waterfall : queue) {
+            if (!waterfall.containsNetwork(networkName)) {
+                queue.remove(waterfall);
             }
         }
-        for (AdWaterfall adapter : queue) {
-            if (adapter.containsNetwork(networkName)) {
-                loadFrom(networkName, queue, status, adapter);
+        for (AdWaterfall waterfall : queue) {
+            if (waterfall.containsNetwork(networkName)) {
+                loadFrom(networkName, queue, status, waterfall);
             }
         }
     }
 
     private void loadFrom(String networkName,
-                          final CopyOnWriteArrayList<AdWaterfall> copyAdapters,
-                          final StatusModel status, AdWaterfall adapter) {
-        adapter.loadNetwork(networkName, new AdAdapter.LoadListener() {
+                          final CopyOnWriteArrayList<AdWaterfall> copyWaterfalls,
+                          final StatusModel status, AdWaterfall waterfall) {
+        waterfall.loadNetwork(networkName, new AdAdapter.LoadListener() {
             @Override
             public void onLoaded() {
                 status.success = true;
                 status.count++;
-                Collections.sort(adapters);
+                Collections.sort(waterfalls);
                 dispatchSuccess();
             }
 
@@ -122,7 +122,7 @@ public abstract class MultiAdLoader extends AdLoader<AdAdapter> {
             @Override
             public void onFailed() {
                 status.count++;
-                if (!status.success && status.count >= copyAdapters.size()) {
+                if (!status.success && status.count >= copyWaterfalls.size()) {
                     dispatchFailure();
                 }
             }

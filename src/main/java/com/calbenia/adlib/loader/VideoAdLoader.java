@@ -32,20 +32,20 @@ public class VideoAdLoader extends MultiAdLoader {
     public AdAdapter selectAd() {
         AdAdapter chosenAdapter = null;
 
-        if (adapters == null || adapters.isEmpty()) {
+        if (waterfalls == null || waterfalls.isEmpty()) {
             initAdapters();
             loadAll();
             return chosenAdapter;
         }
 
-        Collections.sort(adapters);
+        Collections.sort(waterfalls);
 
         CopyOnWriteArrayList<AdWaterfall> queue = new CopyOnWriteArrayList<>(
-                adapters);
+                waterfalls);
 
-        for (AdWaterfall adapter : queue) {
-            if (adapter.hasReadyAd()) {
-                chosenAdapter = adapter.takeReadyAd();
+        for (AdWaterfall waterfall : queue) {
+            if (waterfall.hasReadyAd()) {
+                chosenAdapter = waterfall.takeReadyAd();
                 break;
             }
         }
@@ -57,8 +57,8 @@ public class VideoAdLoader extends MultiAdLoader {
 
     @Override
     public void initAdapters() {
-        if (adapters == null || adapters.isEmpty()) {
-            adapters = new ArrayList<>();
+        if (waterfalls == null || waterfalls.isEmpty()) {
+            waterfalls = new ArrayList<>();
 
             List<AdMediationCloudMeta> cloudMetas = AdContext.getInstance().getMediationConfig("video_");
             if (cloudMetas == null || cloudMetas.isEmpty()) {
@@ -73,7 +73,7 @@ public class VideoAdLoader extends MultiAdLoader {
                 List<AdCloudMeta> cloudMetaList = cloudMeta.getAdList();
                 List<AdPool<? extends AdAdapter>> adapterPools = new ArrayList<>();
                 for (AdCloudMeta adCloudMeta : cloudMetaList) {
-                    AdPool<? extends AdAdapter> adapterPool = createAdapter(adCloudMeta);
+                    AdPool<? extends AdAdapter> adapterPool = createPool(adCloudMeta);
                     if (adapterPool != null) {
                         if (!adapterPools.contains(adapterPool)) {
                             adapterPools.add(adapterPool);
@@ -83,37 +83,37 @@ public class VideoAdLoader extends MultiAdLoader {
 
                 AdWaterfall adWaterfall = new AdWaterfall(adapterPools, cloudMeta.getDelayTime(), cloudMeta.getAdLoadType());
 
-                adapters.add(adWaterfall);
+                waterfalls.add(adWaterfall);
             }
         }
     }
 
     @Override
     public void loadAll() {
-        if (adapters == null || adapters.isEmpty()) {
+        if (waterfalls == null || waterfalls.isEmpty()) {
             initAdapters();
         }
 
         CopyOnWriteArrayList<AdWaterfall> queue = new CopyOnWriteArrayList<>(
-                adapters);
+                waterfalls);
 
-        for (AdWaterfall adapter : queue) {
-            adapter.load(null);
+        for (AdWaterfall waterfall : queue) {
+            waterfall.load(null);
         }
     }
 
     @Override
     public void loadAd(String networkName) {
-        if (adapters == null || adapters.isEmpty()) {
+        if (waterfalls == null || waterfalls.isEmpty()) {
             initAdapters();
         }
 
         CopyOnWriteArrayList<AdWaterfall> queue = new CopyOnWriteArrayList<>(
-                adapters);
+                waterfalls);
 
-        for (AdWaterfall adapter : queue) {
-            if (adapter.containsNetwork(networkName)) {
-                adapter.loadNetwork(networkName, null);
+        for (AdWaterfall waterfall : queue) {
+            if (waterfall.containsNetwork(networkName)) {
+                waterfall.loadNetwork(networkName, null);
             }
         }
     }
@@ -122,7 +122,7 @@ public class VideoAdLoader extends MultiAdLoader {
         EventBus.getDefault().postSticky(new BooleanHolder(true));
     }
 
-    private AdPool<? extends AdAdapter> createAdapter(AdCloudMeta adCloudMeta) {
+    private AdPool<? extends AdAdapter> createPool(AdCloudMeta adCloudMeta) {
         AdPool<AppLovinRewardedAdapter> adapterPool;
         switch (adCloudMeta.getId()) {
             case 500002:
