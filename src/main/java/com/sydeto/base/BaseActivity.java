@@ -48,7 +48,7 @@ public abstract class BaseActivity extends NoToolBarActivity {
     /**
      * 显示进度条
      */
-    public void showProgressLoading(String titlRes, int memax) {
+    public void showProgressLoading(String title, int max) {
         if (this.isFinishing()) {
             return;
         }
@@ -58,8 +58,8 @@ public abstract class BaseActivity extends NoToolBarActivity {
                 this.progressDialog = null;
             }
             this.progressDialog = new ProgressDialog(this);
-            this.progressDialog.setTitle(titlRes);
-            this.progressDialog.setMax(memax);
+            this.progressDialog.setTitle(title);
+            this.progressDialog.setMax(max);
             this.progressDialog.setCancelable(false);
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -71,17 +71,17 @@ public abstract class BaseActivity extends NoToolBarActivity {
     /**
      * 更新进度条
      */
-    public void updateProgressLoading(int memax, int me) {
+    public void updateProgressLoading(int max, int progress) {
         if (this.isFinishing()) {
             return;
         }
         if (this.progressDialog != null) {
             try {
-                if (this.progressDialog.getMax() != memax) {
-                    this.progressDialog.setMax(memax);
+                if (this.progressDialog.getMax() != max) {
+                    this.progressDialog.setMax(max);
                 }
-                if (this.progressDialog.getProgress() != me) {
-                    this.progressDialog.setProgress(me);
+                if (this.progressDialog.getProgress() != progress) {
+                    this.progressDialog.setProgress(progress);
                 }
             } catch (Throwable e) {
             }
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends NoToolBarActivity {
         }
     }
 
-    public void showLoading(String showstr, boolean br) {
+    public void showLoading(String message, boolean cancelable) {
         if (this.isFinishing()) {
             return;
         }
@@ -111,14 +111,14 @@ public abstract class BaseActivity extends NoToolBarActivity {
                 this.progressDialog = null;
             }
             this.progressDialog = ProgressDialog
-                    .show(this, null, showstr, true, br);
+                    .show(this, null, message, true, cancelable);
         } catch (Throwable e) {
 
         }
     }
 
-    public void showLoading(int resId, boolean br) {
+    public void showLoading(int resId, boolean cancelable) {
         String string = this.getResources().getString(resId);
-        showLoading(string, br);
+        showLoading(string, cancelable);
     }
 }

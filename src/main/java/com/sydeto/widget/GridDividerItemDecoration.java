@@ -34,14 +34,14 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(j);
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) child.getLayoutParams();
             GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
-            int totalSpanCount = parent.getAdapter().getItemCount();
-            int childCount = layoutParams.getViewLayoutPosition();
-            int columnCount = layoutParams.getSpanIndex();
+            int itemCount = parent.getAdapter().getItemCount();
+            int position = layoutParams.getViewLayoutPosition();
+            int column = layoutParams.getSpanIndex();
             int spanCount = gridLayoutManager.getSpanCount();
-            boolean isTopEdge = childCount / spanCount == 0;
-            boolean isBottomEdge = totalSpanCount == childCount || childCount >= (totalSpanCount - 1) / spanCount * spanCount;
-            boolean isLeftEdge = columnCount == 0;
-            boolean isRightEdge = columnCount == spanCount - 1;
+            boolean isTopEdge = position / spanCount == 0;
+            boolean isBottomEdge = itemCount == position || position >= (itemCount - 1) / spanCount * spanCount;
+            boolean isLeftEdge = column == 0;
+            boolean isRightEdge = column == spanCount - 1;
                 drawTopDivider(isTopEdge,isLeftEdge,isRightEdge,  c, child);
                 drawLeftDivider(isLeftEdge, c, child);
                 drawRightDivider(isRightEdge, c, child);
@@ -93,15 +93,15 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
         GridLayoutManager gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
-        int totalSpanCount = parent.getAdapter().getItemCount();
-        int childCount = layoutParams.getViewLayoutPosition();
-        int columnCount = layoutParams.getSpanIndex();
+        int itemCount = parent.getAdapter().getItemCount();
+        int position = layoutParams.getViewLayoutPosition();
+        int column = layoutParams.getSpanIndex();
         int spanCount = gridLayoutManager.getSpanCount();
-        boolean isTopEdge = childCount / spanCount == 0;
-        boolean isBottomEdge = totalSpanCount == childCount - 1 || childCount >= (totalSpanCount - 1) / spanCount * spanCount;
-            if (columnCount == 0) {
+        boolean isTopEdge = position / spanCount == 0;
+        boolean isBottomEdge = itemCount == position - 1 || position >= (itemCount - 1) / spanCount * spanCount;
+            if (column == 0) {
                 outRect.set(horizontalSpacing, isTopEdge ? verticalSpacing : verticalSpacing / 2, horizontalSpacing / 2, isBottomEdge ? verticalSpacing : verticalSpacing / 2);
-            } else if (columnCount == spanCount - 1) {
+            } else if (column == spanCount - 1) {
                 outRect.set(horizontalSpacing / 2, isTopEdge ? verticalSpacing : verticalSpacing / 2, horizontalSpacing, isBottomEdge ? verticalSpacing : verticalSpacing / 2);
             } else {
                 outRect.set(horizontalSpacing / 2, isTopEdge ? verticalSpacing : verticalSpacing / 2, horizontalSpacing / 2, isBottomEdge ? verticalSpacing : verticalSpacing / 2);

@@ -16,6 +16,6 @@ import com.calbenia.http.model.JsonGlobalResult;
 public interface CloudConfigApi {
 
     @GET("vpn/client/config")
-    Call<JsonGlobalResult<AdCloud>> fetchConfig(@Query("pkgname") String separatorPackageName);
+    Call<JsonGlobalResult<AdCloud>> fetchConfig(@Query("pkgname") String packageName);
 
 }

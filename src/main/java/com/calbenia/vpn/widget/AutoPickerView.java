@@ -230,15 +230,15 @@ public class AutoPickerView extends View {
     }
 
     private void rotateForward() {
-        String str1 = items.get(0);
+        String first = items.get(0);
         items.remove(0);
-        items.add(str1);
+        items.add(first);
     }
 
     private void rotateBackward() {
-        String str0 = items.get(items.size() - 1);
+        String last = items.get(items.size() - 1);
         items.remove(items.size() - 1);
-        items.add(0, str0);
+        items.add(0, last);
     }
 
     private float computeCurve(float v0, float d) {

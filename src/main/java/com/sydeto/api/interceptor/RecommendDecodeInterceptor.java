@@ -32,14 +32,14 @@ public class RecommendDecodeInterceptor implements Interceptor {
         if (TextUtils.equals(decode, "1")) {
             if (path.contains("vpn/client/recommend")) {
                 ResponseBody body = proceed.body();
-                String recj = body.string();
-                if (!TextUtils.isEmpty(recj)) {
-                    ServerRegionIcon.update(recj);
+                String content = body.string();
+                if (!TextUtils.isEmpty(content)) {
+                    ServerRegionIcon.update(content);
                 }
-                recj = decodeVpnList(recj);
+                content = decodeVpnList(content);
                 MediaType mediaType = body.contentType();
                 proceed.close();
-                ResponseBody decoded = ResponseBody.create(mediaType, recj);
+                ResponseBody decoded = ResponseBody.create(mediaType, content);
                 proceed = proceed.newBuilder().body(decoded).build();
             }
         }
@@ -54,25 +54,25 @@ public class RecommendDecodeInterceptor implements Interceptor {
                 JSONArray codeVpnList = jsonRes.getJSONArray("data");
                 if (codeVpnList != null) {
                     for (int i = 0; i < codeVpnList.length(); i++) {
-                        JSONObject ct = codeVpnList.getJSONObject(i);
-                        if (ct != null) {
-                            JSONArray encodeVpnList = ct.getJSONArray("datas");
+                        JSONObject region = codeVpnList.getJSONObject(i);
+                        if (region != null) {
+                            JSONArray encodeVpnList = region.getJSONArray("datas");
                             JSONArray vpnArray = new JSONArray();
                             for (int j = 0; j < encodeVpnList.length(); j++) {
-                                String vt = PayloadDecoder.decode(encodeVpnList.getString(j));
-                                if (!TextUtils.isEmpty(vt)) {
-                                    JSONObject ask = new JSONObject(vt);
-                                    vpnArray.put(ask);
+                                String vpnJson = PayloadDecoder.decode(encodeVpnList.getString(j));
+                                if (!TextUtils.isEmpty(vpnJson)) {
+                                    JSONObject vpn = new JSONObject(vpnJson);
+                                    vpnArray.put(vpn);
                                 }
                             }
-                            ct.remove("datas");
-                            ct.put("vpns", vpnArray);
+                            region.remove("datas");
+                            region.put("vpns", vpnArray);
                         }
                     }
                 }
-                String rvt = jsonRes.toString();
-                if (!TextUtils.isEmpty(rvt)) {
-                    ret = rvt;
+                String result = jsonRes.toString();
+                if (!TextUtils.isEmpty(result)) {
+                    ret = result;
                 }
             } catch (Throwable e) {
             }
